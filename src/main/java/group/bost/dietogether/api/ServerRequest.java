@@ -16,9 +16,10 @@ import retrofit2.http.POST;
 public interface ServerRequest {
 
     /**
-     * Must end with "/" so that relative paths like "get_countries.php" resolve under it.
+     * Must end with "/" so that relative paths like "get_countries.php" resolve under it. The
+     * system property dietogether.base_url points the app at another server.
      */
-    String BASE_URL = "https://api.example/dietogether/";
+    String BASE_URL = System.getProperty("dietogether.base_url", "https://api.example/dietogether/");
 
     String KEY_COUNTRIES   = "YOUR_COUNTRIES_KEY";
     String KEY_LOGIN       = "YOUR_LOGIN_KEY";

@@ -30,6 +30,7 @@ import com.shashank.sony.fancydialoglib.Icon;
 import com.vanniktech.emoji.EmojiPopup;
 
 import group.bost.dietogether.R;
+import group.bost.dietogether.api.ServerRequest;
 import group.bost.dietogether.api.message.Message;
 import group.bost.dietogether.api.message.MessageRequest;
 import group.bost.dietogether.api.message.MessageRequestListener;
@@ -318,13 +319,13 @@ public class MessagerFragment extends Fragment implements
         showLoading(true);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/dietogether/")
+                .baseUrl(ServerRequest.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         MessageServerPost httpService = retrofit.create(MessageServerPost.class);
 
-        String apiKey = "YOUR_MESSAGE_API_KEY";
+        String apiKey = MessageServerPost.KEY_MESSAGE;
         Integer user = me.getId();
         String name = me.getName();
         int batteryLevel = MessagerFragment.this.batteryLevel;
@@ -407,7 +408,7 @@ public class MessagerFragment extends Fragment implements
 
     private void postReport(int messageId) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/dietogether/")
+                .baseUrl(ServerRequest.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -417,7 +418,7 @@ public class MessagerFragment extends Fragment implements
         int message = messageId;
 
         request = httpService.postReport(
-                "YOUR_REPORT_API_KEY",
+                MessageServerPost.KEY_REPORT,
                 user,
                 message);
 

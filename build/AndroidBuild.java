@@ -17,7 +17,8 @@ import java.util.zip.ZipInputStream;
 /**
  * The part of an Android build that Maven has no plugin for: puts the classes of the AARs that
  * maven-dependency-plugin copied to target/aar on the class path, makes R with Debian's aapt from
- * src/main/res, the stand-ins' stubs/res, the manifest and the AARs' resources, and points Robolectric at the result.
+ * src/main/res, the stand-ins' stubs/res, the manifest and the AARs' resources, and points
+ * Robolectric at the result.
  * Run by the pom as {@code java build/AndroidBuild.java <project dir>}.
  */
 public class AndroidBuild {

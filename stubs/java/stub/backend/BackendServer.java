@@ -5,8 +5,8 @@
  * ServerRequest and MessageServerPost in the JSON that the app reads ("success" 1, or 0 with
  * "error"), and serves the PNG files under <data> (the flags and the snow image).
  *
- * Alone: java -cp <classes and gson> stub.backend.BackendServer [port], with the data folder in
- * the system property backend.data (stubs/backend by default).
+ * Alone: main() serves on the port of the system property backend.port (8089 by default), with
+ * the data folder in the system property backend.data (stubs/backend by default).
  */
 package stub.backend;
 
@@ -61,7 +61,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        BackendServer backend = start(Integer.getInteger("backend.port", 8089));
         System.out.println("backend stand-in at " + backend.url());
     }
 

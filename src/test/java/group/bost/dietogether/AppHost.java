@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,12 +18,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import group.bost.dietogether.api.ServerRequest;
 import group.bost.dietogether.database.DataBaseSaves;
+import group.bost.dietogether.messager.MessagerFragment;
 import group.bost.dietogether.messager.service.MessageServerPost;
+import group.bost.dietogether.models.User;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,6 +34,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -54,7 +59,7 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 
-    enum Gateway { PASS, HTTP_ERROR, DOWN }
+    enum Gateway { PASS, REFUSE, HTTP_ERROR, DOWN }
 
     static final BackendServer backend;
     static volatile Gateway gateway = Gateway.PASS;
@@ -83,11 +88,18 @@ public abstract class AppHost {
     File firestore;
 
     @Before
-    public void startHost() throws IOException {
+    public void startHost() throws Exception {
         gateway = Gateway.PASS;
+        synchronized (sent) {
+            sent.clear();
+        }
         firestore = Files.createTempDirectory("firestore").toFile();
         System.setProperty("firestore.dir", firestore.getPath());
         FirebaseApp.clearInstancesForTest();
+        // Firebase messaging keeps its topic store, with the Context of the test that made it, past the FirebaseApp.
+        Field topics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
+        topics.setAccessible(true);
+        topics.set(null, null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "group.bost.dietogether.firebaseinitprovider");
     }
 
@@ -108,6 +120,13 @@ public abstract class AppHost {
             sent.put(name, form);
         }
         if (gateway == Gateway.DOWN) {
+            exchange.close();
+            return;
+        }
+        if (gateway == Gateway.REFUSE) {
+            byte[] refusal = "{\"success\":0,\"error\":\"refused\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, refusal.length);
+            exchange.getResponseBody().write(refusal);
             exchange.close();
             return;
         }
@@ -137,18 +156,19 @@ public abstract class AppHost {
         }
     }
 
-    /** The phone's battery broadcast, sticky as Android's. */
-    static void battery(int level) {
+    /** The phone's battery broadcast, sticky as Android's, from a gauge that counts to 200. */
+    static void battery(int percent) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent * 2).putExtra(BatteryManager.EXTRA_SCALE, 200));
         idle();
     }
 
     /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
-    MainActivity launch() {
+    @SuppressWarnings("unchecked")
+    MainActivity launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity((Class<MainActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         activity = controller.get();
         idle();
         return activity;
@@ -169,7 +189,7 @@ public abstract class AppHost {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Lets the app's background work and its answers on the main thread run until the condition holds. */
@@ -185,6 +205,32 @@ public abstract class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A user known to the backend, saved as the app saves its session. */
+    static User register(String name) throws IOException {
+        User user = new Retrofit.Builder().baseUrl(ServerRequest.BASE_URL).addConverterFactory(GsonConverterFactory.create())
+                .build().create(ServerRequest.class)
+                .postLogin(ServerRequest.KEY_LOGIN, name, "", null, "US").execute().body().getUser();
+        DataBaseSaves db = db();
+        db.setKey(DataBaseSaves.KEY_ID, user.getId());
+        db.setKey(DataBaseSaves.KEY_LOGIN, name);
+        db.setKey(DataBaseSaves.KEY_TOKEN, user.getToken());
+        db.close();
+        return user;
+    }
+
+    /** Logs the saved user in with a saved country, which opens that country's chat. */
+    MessagerFragment openChat(String country) throws Exception {
+        DataBaseSaves db = db();
+        db.setKey(DataBaseSaves.KEY_COUNTRY_CODE, country);
+        db.close();
+        battery(5);
+        launch();
+        activity.findViewById(R.id.enter).performClick();
+        waitUntil(() -> screen() instanceof MessagerFragment
+                && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        return (MessagerFragment) screen();
     }
 
     /** A message posted to the backend as the chat posts it. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class LoginTest extends AppHost {
 
-    private LoginFragment loginScreen(String name) {
+    private LoginFragment loginScreen(String name) throws Exception {
         battery(5);
         launch();
         ((EditText) activity.findViewById(R.id.name)).setText(name);
@@ -32,7 +32,7 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void loginSavesTheUserAndOpensTheCountryPicker() {
+    public void loginSavesTheUserAndOpensTheCountryPicker() throws Exception {
         loginScreen("Anna");
         activity.findViewById(R.id.enter).performClick();
         waitUntil(() -> screen() instanceof CountryFragment);
@@ -46,7 +46,7 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void keyboardEnterLogsInStraightToTheSavedCountrysChat() {
+    public void keyboardEnterLogsInStraightToTheSavedCountrysChat() throws Exception {
         DataBaseSaves db = db();
         db.setKey(DataBaseSaves.KEY_COUNTRY_CODE, "it");
         db.close();
@@ -59,7 +59,7 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void waitingLocksTheFormAndARefusalShowsTheServersText() {
+    public void waitingLocksTheFormAndARefusalShowsTheServersText() throws Exception {
         loginScreen("   ");
         activity.findViewById(R.id.enter).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.enter).getVisibility());
@@ -74,7 +74,7 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void noConnectionShowsErrorSendingDataAndAnHttpErrorTheServerError() {
+    public void noConnectionShowsErrorSendingDataAndAnHttpErrorTheServerError() throws Exception {
         loginScreen("Carla");
         gateway = Gateway.DOWN;
         activity.findViewById(R.id.enter).performClick();
@@ -88,7 +88,7 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void aReturningUserIsPrefilledAndSendsTheSavedToken() {
+    public void aReturningUserIsPrefilledAndSendsTheSavedToken() throws Exception {
         DataBaseSaves db = db();
         db.setKey(DataBaseSaves.KEY_ID, 41);
         db.setKey(DataBaseSaves.KEY_LOGIN, "Dora");
@@ -105,7 +105,7 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void theLoginSendsNoPushIdWhileTheDeviceHasNone() {
+    public void theLoginSendsNoPushIdWhileTheDeviceHasNone() throws Exception {
         loginScreen("Emil");
         activity.findViewById(R.id.enter).performClick();
         waitUntil(() -> screen() instanceof CountryFragment);

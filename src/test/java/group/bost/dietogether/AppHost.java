@@ -207,11 +207,15 @@ public abstract class AppHost {
         }
     }
 
+    /** The backend's endpoints as the app declares them, for seeding and reading it. */
+    static <T> T api(Class<T> endpoints) {
+        return new Retrofit.Builder().baseUrl(ServerRequest.BASE_URL).addConverterFactory(GsonConverterFactory.create())
+                .build().create(endpoints);
+    }
+
     /** A user known to the backend, saved as the app saves its session. */
     static User register(String name) throws IOException {
-        User user = new Retrofit.Builder().baseUrl(ServerRequest.BASE_URL).addConverterFactory(GsonConverterFactory.create())
-                .build().create(ServerRequest.class)
-                .postLogin(ServerRequest.KEY_LOGIN, name, "", null, "US").execute().body().getUser();
+        User user = api(ServerRequest.class).postLogin(ServerRequest.KEY_LOGIN, name, "", null, "US").execute().body().getUser();
         DataBaseSaves db = db();
         db.setKey(DataBaseSaves.KEY_ID, user.getId());
         db.setKey(DataBaseSaves.KEY_LOGIN, name);
@@ -235,9 +239,7 @@ public abstract class AppHost {
 
     /** A message posted to the backend as the chat posts it. */
     static void post(String country, int userId, String text, String imeUrl) throws IOException {
-        new Retrofit.Builder().baseUrl(ServerRequest.BASE_URL).addConverterFactory(GsonConverterFactory.create())
-                .build().create(MessageServerPost.class)
-                .postMessage(MessageServerPost.KEY_MESSAGE, userId, "user" + userId, 9, text, country, "US", imeUrl)
+        api(MessageServerPost.class).postMessage(MessageServerPost.KEY_MESSAGE, userId, "user" + userId, 9, text, country, "US", imeUrl)
                 .execute();
     }
 }

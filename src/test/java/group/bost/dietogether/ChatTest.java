@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import group.bost.dietogether.country.CountryFragment;
 import group.bost.dietogether.login.LoginFragment;
 import group.bost.dietogether.messager.recyclerview.MessageViewHolder;
 import group.bost.dietogether.messager.recyclerview.MyMessageViewHolder;
+import group.bost.dietogether.messager.service.MessageServerPost;
 import group.bost.dietogether.models.User;
 import group.bost.dietogether.services.FirebaseCloudMessagingService;
 import group.bost.dietogether.services.MessagesUpdateReceiverKt;
@@ -44,15 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 public class ChatTest extends AppHost {
 
     private static List<Message> onServer(String country) throws IOException {
-        return new Retrofit.Builder().baseUrl(ServerRequest.BASE_URL).addConverterFactory(GsonConverterFactory.create())
-                .build().create(ServerRequest.class)
-                .getMessages(ServerRequest.KEY_MESSAGES, null, country, "US").execute().body().getMessages();
+        return api(ServerRequest.class).getMessages(ServerRequest.KEY_MESSAGES, null, country, "US").execute().body().getMessages();
     }
 
     /** The row that the chat's own adapter makes for a position. */
@@ -85,10 +82,7 @@ public class ChatTest extends AppHost {
         post("t8", me.getId(), "mine", null);
         post("t8", 900, null, backend.url() + "snow.png");
         post("t8", 900, "spam", null);
-        new Retrofit.Builder().baseUrl(ServerRequest.BASE_URL).addConverterFactory(GsonConverterFactory.create())
-                .build().create(group.bost.dietogether.messager.service.MessageServerPost.class)
-                .postReport(group.bost.dietogether.messager.service.MessageServerPost.KEY_REPORT, me.getId(),
-                        onServer("t8").get(0).getId()).execute();
+        api(MessageServerPost.class).postReport(MessageServerPost.KEY_REPORT, me.getId(), onServer("t8").get(0).getId()).execute();
         openChat("t8");
 
         assertEquals(4, rows());
@@ -221,7 +215,7 @@ public class ChatTest extends AppHost {
         register("Ned");
         post("t13", 900, "older", null);
         openChat("t13");
-        android.content.SharedPreferences topics = activity.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+        SharedPreferences topics = activity.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         waitUntil(() -> topics.getString("topic_operation_queue", "").contains("S!t13"));
 
         Robolectric.buildService(FirebaseCloudMessagingService.class).create().get()

@@ -81,7 +81,7 @@ public class FancyAlertDialog {
         }
 
         public Builder setIcon(int icon, Icon visibility) {
-            this.icon = visibility == Icon.Visible ? icon : 0;
+            this.icon = icon;
             return this;
         }
 

@@ -48,8 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppHost {
 
-    private static List<Message> onServer(String country) throws IOException {
-        return api(ServerRequest.class).getMessages(ServerRequest.KEY_MESSAGES, null, country, "US").execute().body().getMessages();
+    private static List<Message> onServer(String country) {
+        try {
+            return api(ServerRequest.class).getMessages(ServerRequest.KEY_MESSAGES, null, country, "US").execute().body().getMessages();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The row that the chat's own adapter makes for a position. */
@@ -159,17 +163,9 @@ public class ChatTest extends AppHost {
         field().onCreateInputConnection(new EditorInfo()).commitContent(new InputContentInfo(
                 Uri.parse("content://stickers/1"), new ClipDescription("sticker", new String[]{"image/png"}),
                 Uri.parse(sticker)), 0, null);
-        waitUntil(() -> !onServerQuietly("t10").isEmpty());
+        waitUntil(() -> !onServer("t10").isEmpty());
         assertEquals(sticker, onServer("t10").get(0).getImeUrl());
         assertFalse(sent("post_message.php").containsKey("text"));
-    }
-
-    private static List<Message> onServerQuietly(String country) {
-        try {
-            return onServer(country);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -207,7 +203,7 @@ public class ChatTest extends AppHost {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("*" + activity.getString(R.string.banned_message) + "*", text(row(0)));
-        waitUntil(() -> onServerQuietly("t12").get(0).getBannedMessage());
+        waitUntil(() -> onServer("t12").get(0).getBannedMessage());
     }
 
     @Test

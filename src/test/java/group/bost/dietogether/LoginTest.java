@@ -20,11 +20,10 @@ import org.junit.Test;
 
 public class LoginTest extends AppHost {
 
-    private LoginFragment loginScreen(String name) throws Exception {
+    private void loginScreen(String name) throws Exception {
         battery(5);
         launch();
         ((EditText) activity.findViewById(R.id.name)).setText(name);
-        return (LoginFragment) screen();
     }
 
     private String message() {

@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
     private Params params = new Params();
     private int enterBatteryLevel = 10;
     private boolean selectCountryInLogin = false;
+    private PowerConnectionReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
     @Override
     protected void onResume() {
         super.onResume();
-        PowerConnectionReceiver receiver = new PowerConnectionReceiver();
+        receiver = new PowerConnectionReceiver();
         // The listener only acts when the reported level is above enterBatteryLevel and the
         // messenger is on screen, and then it always goes back to login. The threshold is 10 until
         // onBatteryLevel replaces it.
@@ -95,6 +96,13 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
         // The battery-changed broadcast is sticky, so the receiver gets the current state as soon
         // as it is registered, not only on the next change.
         registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers a new receiver.
+        unregisterReceiver(receiver);
     }
 
     @Override

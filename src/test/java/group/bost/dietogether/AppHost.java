@@ -163,6 +163,11 @@ public abstract class AppHost {
         idle();
     }
 
+    /** How many receivers the app has registered for the battery broadcast. */
+    static int batteryListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size();
+    }
+
     /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
     @SuppressWarnings("unchecked")
     MainActivity launch() throws ClassNotFoundException {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Insets;
 import android.net.Uri;
@@ -43,6 +44,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,11 @@ public class ChatTest extends AppHost {
         post("t8", 900, "spam", null);
         api(MessageServerPost.class).postReport(MessageServerPost.KEY_REPORT, me.getId(), onServer("t8").get(0).getId()).execute();
         openChat("t8");
+        assertEquals(Locale.getDefault().getLanguage(), sent("get_messages.php").get("lang"));
+        // Leaving and coming back before the history arrives loads it once.
+        controller.pause().stop().restart().resume().pause().stop().restart().resume();
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
 
         assertEquals(4, rows());
         MessageViewHolder banned = (MessageViewHolder) row(0);
@@ -146,7 +153,7 @@ public class ChatTest extends AppHost {
         assertEquals("5", posted.get("batterylevel"));
         assertEquals("hello", posted.get("text"));
         assertEquals("t9", posted.get("country_code"));
-        assertEquals(Locale.getDefault().getCountry(), posted.get("lang"));
+        assertEquals(Locale.getDefault().getLanguage(), posted.get("lang"));
         assertEquals("hello", onServer("t9").get(0).getTextMessage());
 
         field().setText(" ");
@@ -222,6 +229,9 @@ public class ChatTest extends AppHost {
         idle();
         assertEquals(2, rows());
         assertEquals("pushed", text(row(0)));
+        Intent pushed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> MessagesUpdateReceiverKt.ACTION_UPDATE_MESSAGES.equals(intent.getAction())).findFirst().get();
+        assertEquals(activity.getPackageName(), pushed.getPackage());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitUntil(() -> topics.getString("topic_operation_queue", "").contains("U!t13"));
@@ -231,6 +241,9 @@ public class ChatTest extends AppHost {
     public void aRisingChargeSendsTheChatBackToLogin() throws Exception {
         register("Ola");
         openChat("t14");
+        controller.pause().stop();
+        assertEquals(0, batteryListeners());
+        controller.start().resume();
         battery(11);
         assertTrue(screen() instanceof LoginFragment);
     }

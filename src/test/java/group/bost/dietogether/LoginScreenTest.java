@@ -96,6 +96,12 @@ public class LoginScreenTest extends AppHost {
         battery(11);
         launch();
         assertEquals(0, shownPanel());
+        // The activity and the screen listen once each, and not while paused.
+        assertEquals(2, batteryListeners());
+        controller.pause();
+        assertEquals(0, batteryListeners());
+        controller.stop().start().resume();
+        assertEquals(2, batteryListeners());
         battery(10);
         assertEquals(1, shownPanel());
         battery(11);

@@ -16,6 +16,8 @@ import group.bost.dietogether.database.DataBaseSaves;
 import group.bost.dietogether.login.LoginFragment;
 import group.bost.dietogether.messager.MessagerFragment;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class LoginTest extends AppHost {
@@ -42,6 +44,7 @@ public class LoginTest extends AppHost {
         assertNotNull(db.getKey(DataBaseSaves.KEY_TOKEN));
         Integer.parseInt(db.getKey(DataBaseSaves.KEY_ID));
         assertEquals("Anna", sent("post_login.php").get("login"));
+        assertEquals(Locale.getDefault().getLanguage(), sent("post_login.php").get("lang"));
     }
 
     @Test
@@ -62,7 +65,7 @@ public class LoginTest extends AppHost {
         loginScreen("   ");
         activity.findViewById(R.id.enter).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.enter).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.country).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.country).getVisibility());
         assertFalse(activity.findViewById(R.id.name).isEnabled());
 
         waitUntil(() -> !message().isEmpty());

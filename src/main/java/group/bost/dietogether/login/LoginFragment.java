@@ -140,8 +140,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The listener must already be set, because it is called without a null check. Calling
-     * onResume registers a fresh receiver, and its first battery update checks the level against
-     * the new threshold.
+     * onResume registers a fresh receiver in place of the last one, and its first battery update
+     * checks the level against the new threshold.
      */
     public void setBatteryLevel(int batteryLevel) {
         if (getContext() != null) {
@@ -249,8 +249,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (getContext() != null) {
-            // A new receiver is made on each resume. Both bars are green at 60 and above, yellow
-            // from 11 to 59, and red at 10 and below.
+            // A new receiver is made on each resume, in place of one still registered. Both bars
+            // are green at 60 and above, yellow from 11 to 59, and red at 10 and below.
+            if (powerConnectionReceiver != null)
+                getContext().unregisterReceiver(powerConnectionReceiver);
             powerConnectionReceiver = new PowerConnectionReceiver();
             powerConnectionReceiver.setListener((level, isCharging) -> {
                 if (batteryLevel != null)
@@ -321,9 +323,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Detaching the listener stops view updates while the fragment is paused.
-        if (powerConnectionReceiver != null)
+        // Detaching the listener stops view updates while the fragment is paused, and onResume
+        // registers a new receiver.
+        if (powerConnectionReceiver != null) {
             powerConnectionReceiver.setListener(null);
+            requireContext().unregisterReceiver(powerConnectionReceiver);
+            powerConnectionReceiver = null;
+        }
     }
 
     /**
@@ -397,18 +403,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     /**
      * While loading, the button and the flag are hidden and the name field is locked. When loading
-     * ends, all of them come back.
+     * ends, all of them come back; a flag that is gone, with no country saved, stays gone.
      */
     private void setLoading(Boolean visible) {
         if (visible) {
             loading.setVisibility(View.VISIBLE);
             enter.setVisibility(View.INVISIBLE);
-            country.setVisibility(View.INVISIBLE);
+            if (country.getVisibility() == View.VISIBLE)
+                country.setVisibility(View.INVISIBLE);
             name.setEnabled(false);
         } else {
             loading.setVisibility(View.INVISIBLE);
             enter.setVisibility(View.VISIBLE);
-            country.setVisibility(View.VISIBLE);
+            if (country.getVisibility() == View.INVISIBLE)
+                country.setVisibility(View.VISIBLE);
             name.setEnabled(true);
         }
 

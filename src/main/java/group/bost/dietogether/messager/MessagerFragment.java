@@ -85,6 +85,7 @@ public class MessagerFragment extends Fragment implements
     private EmojiPopup emojiPopup;
 
     private Call<ServerResponse> request;
+    private MessageRequest messageRequest;
     private MessagesUpdateReceiver messagesUpdateReceiver;
     private String countryCode;
 
@@ -185,8 +186,8 @@ public class MessagerFragment extends Fragment implements
     }
 
     private void loadMessages(Integer userId, String country) {
-        MessageRequest request = new MessageRequest(userId, country);
-        request.setListener(new MessageRequestListener() {
+        messageRequest = new MessageRequest(userId, country);
+        messageRequest.setListener(new MessageRequestListener() {
             @Override
             public void onSuccess(List<Message> received) {
                 showLoading(false);
@@ -223,22 +224,27 @@ public class MessagerFragment extends Fragment implements
                 showLoading(false);
             }
         });
-        request.run();
+        messageRequest.run();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        // The request field holds only the latest call from sendMessage or postReport, while
-        // loadMessages uses its own local request, so history loading is not cancelled here. A
-        // cancelled call reaches onFailure with isCanceled() true and skips all UI work.
+        // The request field holds only the latest call from sendMessage or postReport. A
+        // cancelled call reaches onFailure with isCanceled() true and skips all UI work. The
+        // history load is cancelled too, as onStart loads it again into a new list.
         if (request != null) {
             request.cancel();
         }
+        if (messageRequest != null) {
+            messageRequest.cancel();
+        }
         if (powerConnectionReceiver != null) {
-            // Without the listener, later battery broadcasts no longer change batteryLevel.
+            // Without the listener, later battery broadcasts no longer change batteryLevel;
+            // onStart registers a new receiver.
             powerConnectionReceiver.setListener(null);
+            requireContext().unregisterReceiver(powerConnectionReceiver);
         }
 
         Activity activity = getActivity();
@@ -331,8 +337,8 @@ public class MessagerFragment extends Fragment implements
         int batteryLevel = MessagerFragment.this.batteryLevel;
         String message = messageText;
         String country = countryCode;
-        // This is the device locale's region, sent separately from the chat country.
-        String code = Locale.getDefault().getCountry();
+        // This is the device locale's language, sent separately from the chat country.
+        String code = Locale.getDefault().getLanguage();
 
         request = httpService.postMessage(
                 apiKey,

@@ -39,6 +39,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         bannedMessage: Boolean
     ) {
         Intent(ACTION_UPDATE_MESSAGES).apply {
+            setPackage(context.packageName)
             putExtra(EXTRA_ID, id)
             putExtra(EXTRA_USER_ID, userId)
             putExtra(EXTRA_USER_NAME, userName)

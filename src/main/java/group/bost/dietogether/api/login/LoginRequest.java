@@ -51,7 +51,7 @@ public class LoginRequest {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ServerRequest.class)
-                .postLogin(ServerRequest.KEY_LOGIN, login, token, pushId, Locale.getDefault().getCountry());
+                .postLogin(ServerRequest.KEY_LOGIN, login, token, pushId, Locale.getDefault().getLanguage());
 
         loginModelCall.enqueue(new Callback<LoginModel>() {
             @Override

@@ -39,7 +39,7 @@ public class MessageRequest {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ServerRequest.class)
-                .getMessages(ServerRequest.KEY_MESSAGES, userId, countryCode, Locale.getDefault().getCountry());
+                .getMessages(ServerRequest.KEY_MESSAGES, userId, countryCode, Locale.getDefault().getLanguage());
 
         messageMoCall.enqueue(new Callback<MessageMo>() {
             @Override

@@ -42,6 +42,7 @@ import group.bost.dietogether.messager.MessagerFragment;
 import group.bost.dietogether.models.Params;
 import group.bost.dietogether.models.User;
 import group.bost.dietogether.services.PowerConnectionReceiver;
+import group.bost.dietogether.utils.Constants;
 
 import info.hellovass.snowingview.widgets.SnowingView;
 
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
     private SimpleTarget<Bitmap> simpleTarget;
     private User me;
     private Params params = new Params();
-    private int enterBatteryLevel = 10;
+    private int enterBatteryLevel = Constants.ENTER_BATTERY_LEVEL;
     private boolean selectCountryInLogin = false;
     private PowerConnectionReceiver receiver;
 
@@ -189,9 +190,9 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
             messagerFragment = new MessagerFragment();
             Bundle bundle = new Bundle();
             // These argument keys and values match the ones built in OnEnter.
-            bundle.putSerializable("ARG_USER", me);
-            bundle.putString("ARG_COUNTRY", country.getCode());
-            bundle.putInt("ARG_ENTER_BATTERY_LEVEL", enterBatteryLevel);
+            bundle.putSerializable(MessagerFragment.ARG_USER, me);
+            bundle.putString(MessagerFragment.ARG_COUNTRY, country.getCode());
+            bundle.putInt(MessagerFragment.ARG_ENTER_BATTERY_LEVEL, enterBatteryLevel);
             messagerFragment.setArguments(bundle);
             showFragment(messagerFragment);
         }
@@ -209,12 +210,12 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
         DataBaseSaves dataBaseSaves = new DataBaseSaves(this);
 
         // A saved country code skips the picker and goes straight to the messenger.
-        if (dataBaseSaves.getKey("KEY_COUNTRY_CODE") != null) {
+        if (dataBaseSaves.getKey(DataBaseSaves.KEY_COUNTRY_CODE) != null) {
             messagerFragment = new MessagerFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("ARG_USER", me);
-            bundle.putString("ARG_COUNTRY", dataBaseSaves.getKey("KEY_COUNTRY_CODE"));
-            bundle.putInt("ARG_ENTER_BATTERY_LEVEL", enterBatteryLevel);
+            bundle.putSerializable(MessagerFragment.ARG_USER, me);
+            bundle.putString(MessagerFragment.ARG_COUNTRY, dataBaseSaves.getKey(DataBaseSaves.KEY_COUNTRY_CODE));
+            bundle.putInt(MessagerFragment.ARG_ENTER_BATTERY_LEVEL, enterBatteryLevel);
             messagerFragment.setArguments(bundle);
             showFragment(messagerFragment);
 

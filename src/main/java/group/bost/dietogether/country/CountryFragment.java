@@ -73,8 +73,8 @@ public class CountryFragment extends Fragment {
                     // the selection can read them back.
                     DataBaseSaves dataBaseSaves = new DataBaseSaves(getContext());
                     // position indexes the same list instance the adapter was built on.
-                    dataBaseSaves.setKey("KEY_COUNTRY_CODE", countries.get(position).getCode());
-                    dataBaseSaves.setKey("KEY_COUNTRY_LINK", countries.get(position).getFlag());
+                    dataBaseSaves.setKey(DataBaseSaves.KEY_COUNTRY_CODE, countries.get(position).getCode());
+                    dataBaseSaves.setKey(DataBaseSaves.KEY_COUNTRY_LINK, countries.get(position).getFlag());
                     dataBaseSaves.close();
 
                     if (listener != null) {

@@ -39,6 +39,7 @@ import group.bost.dietogether.database.DataBaseSaves;
 import group.bost.dietogether.models.Params;
 import group.bost.dietogether.models.User;
 import group.bost.dietogether.services.PowerConnectionReceiver;
+import group.bost.dietogether.utils.Constants;
 
 import kotlin.text.StringsKt;
 
@@ -88,7 +89,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * The battery percent at or below which the flipper leaves child 0. It stays 10 until params
      * set another value.
      */
-    private int enterBatteryLevel = 10;
+    private int enterBatteryLevel = Constants.ENTER_BATTERY_LEVEL;
 
     private PowerConnectionReceiver powerConnectionReceiver;
 

@@ -40,7 +40,9 @@ import group.bost.dietogether.messager.service.MessageServerPost;
 import group.bost.dietogether.messager.service.ServerResponse;
 import group.bost.dietogether.models.User;
 import group.bost.dietogether.services.MessagesUpdateReceiver;
+import group.bost.dietogether.services.MessagesUpdateReceiverKt;
 import group.bost.dietogether.services.PowerConnectionReceiver;
+import group.bost.dietogether.utils.Constants;
 import group.bost.dietogether.utils.views.EmojiStickersEditText;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class MessagerFragment extends Fragment implements
     private MessagerAdapter messagerAdapter;
 
     private PowerConnectionReceiver powerConnectionReceiver;
-    private int enterBatteryLevel = 10;
+    private int enterBatteryLevel = Constants.ENTER_BATTERY_LEVEL;
     private int batteryLevel = -1;
 
     private Unbinder unbinder;
@@ -114,7 +116,7 @@ public class MessagerFragment extends Fragment implements
 
         me = (User) args.getSerializable(ARG_USER);
         final String country = args.getString(ARG_COUNTRY);
-        enterBatteryLevel = args.getInt(ARG_ENTER_BATTERY_LEVEL, 10);
+        enterBatteryLevel = args.getInt(ARG_ENTER_BATTERY_LEVEL, Constants.ENTER_BATTERY_LEVEL);
 
         // Returning true consumes Enter, so it never reaches the text field as a newline.
         esetMessage.setOnKeyListener((v, keyCode, event) -> {
@@ -174,7 +176,7 @@ public class MessagerFragment extends Fragment implements
         });
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_UPDATE_MESSAGES");
+        intentFilter.addAction(MessagesUpdateReceiverKt.ACTION_UPDATE_MESSAGES);
 
         Activity activity = getActivity();
         if (activity != null) {

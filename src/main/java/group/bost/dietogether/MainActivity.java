@@ -23,8 +23,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.shashank.sony.fancydialoglib.Animation;
 import com.shashank.sony.fancydialoglib.FancyAlertDialog;
@@ -75,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
 
         tvDebugVersion.setVisibility(View.GONE);
 
-        loginFragment = LoginFragment.newInstanse(params);
+        loginFragment = LoginFragment.newInstance(params);
         showFragment(loginFragment);
     }
 
@@ -89,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
         receiver.setListener((level, current) -> {
             if (level > enterBatteryLevel) {
                 if (messagerFragment != null && messagerFragment.isVisible()) {
-                    loginFragment = LoginFragment.newInstanse(params);
+                    loginFragment = LoginFragment.newInstance(params);
                     showFragment(loginFragment);
                 }
             }
@@ -114,10 +112,9 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
         if (bg == null) {
             // Snow stays stopped until OnShowBackground asks for it again.
             snowing.stopFall();
-            Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("background").document("params").get();
-            task.addOnCompleteListener(task1 -> {
-                if (task1.isSuccessful() && task1.getResult() != null) {
-                    Params result = task1.getResult().toObject(Params.class);
+            FirebaseFirestore.getInstance().collection("background").document("params").get().addOnCompleteListener(task -> {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    Params result = task.getResult().toObject(Params.class);
                     if (result != null) {
                         // The Firestore callback can arrive after the activity is gone, and
                         // touching the fragment or views then is skipped.
@@ -184,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
         // A picker opened from login returns to a new login screen instead of the messenger. The
         // flag is cleared either way.
         if (selectCountryInLogin) {
-            loginFragment = LoginFragment.newInstanse(params);
+            loginFragment = LoginFragment.newInstance(params);
             showFragment(loginFragment);
         } else {
             messagerFragment = new MessagerFragment();
@@ -205,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
     }
 
     @Override
-    public void OnEnter(User phone) {
-        me = phone;
+    public void OnEnter(User user) {
+        me = user;
         DataBaseSaves dataBaseSaves = new DataBaseSaves(this);
 
         // A saved country code skips the picker and goes straight to the messenger.
@@ -220,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
             showFragment(messagerFragment);
 
             // The rating dialogs appear only on the saved-country path.
-            if (phone.getShowRateMe())
+            if (user.getShowRateMe())
                 showLikeDialog();
         } else {
             countryFragment = new CountryFragment();
@@ -254,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
             // Back from any screen other than a visible login opens a new login and consumes the
             // event. On login itself, default handling applies.
             if (loginFragment == null || !loginFragment.isVisible()) {
-                loginFragment = LoginFragment.newInstanse(params);
+                loginFragment = LoginFragment.newInstance(params);
                 showFragment(loginFragment);
                 return true;
             }

@@ -2,7 +2,7 @@ package group.bost.dietogether.api;
 
 import group.bost.dietogether.api.countries.CountriesModel;
 import group.bost.dietogether.api.login.LoginModel;
-import group.bost.dietogether.api.message.MessageMo;
+import group.bost.dietogether.api.message.MessageModel;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -46,7 +46,7 @@ public interface ServerRequest {
      */
     @FormUrlEncoded
     @POST("get_messages.php")
-    Call<MessageMo> getMessages(
+    Call<MessageModel> getMessages(
             @Field("key")          String key,
             @Field("user_id")      Integer user_id,
             @Field("country_code") String country_code,

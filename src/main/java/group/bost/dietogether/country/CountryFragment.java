@@ -67,7 +67,7 @@ public class CountryFragment extends Fragment {
         recyclerView.setAdapter(countryAdapter);
 
         countryAdapter.setListener(
-                (countryVH, position) -> {
+                (view, position) -> {
 
                     // Code and flag are stored before the listener runs, so anything reacting to
                     // the selection can read them back.

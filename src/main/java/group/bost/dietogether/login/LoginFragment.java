@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * Params go into the argument bundle so they survive recreation of the fragment. They are
      * applied again on every onStart.
      */
-    public static LoginFragment newInstanse(Params params) {
+    public static LoginFragment newInstance(Params params) {
         LoginFragment fragment = new LoginFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(ARG_PARAMS, params);

@@ -21,7 +21,7 @@ public class MessageRequest {
     private Integer userId;
     private String countryCode;
 
-    private Call<MessageMo> messageMoCall;
+    private Call<MessageModel> messageModelCall;
     private MessageRequestListener listener;
 
     /**
@@ -33,7 +33,7 @@ public class MessageRequest {
     }
 
     public void run() {
-        messageMoCall = new Retrofit.Builder()
+        messageModelCall = new Retrofit.Builder()
                 .baseUrl(ServerRequest.BASE_URL)
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -41,9 +41,9 @@ public class MessageRequest {
                 .create(ServerRequest.class)
                 .getMessages(ServerRequest.KEY_MESSAGES, userId, countryCode, Locale.getDefault().getLanguage());
 
-        messageMoCall.enqueue(new Callback<MessageMo>() {
+        messageModelCall.enqueue(new Callback<MessageModel>() {
             @Override
-            public void onResponse(Call<MessageMo> call, Response<MessageMo> response) {
+            public void onResponse(Call<MessageModel> call, Response<MessageModel> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // Any success value other than 1 passes on the server's error string. An HTTP
                     // error or an empty body gives a resource id instead.
@@ -64,7 +64,7 @@ public class MessageRequest {
             }
 
             @Override
-            public void onFailure(Call<MessageMo> call, Throwable t) {
+            public void onFailure(Call<MessageModel> call, Throwable t) {
                 // Cancelling also ends in onFailure. Skipping that case avoids reporting a send
                 // error for a dropped request.
                 if (!call.isCanceled()) {
@@ -81,8 +81,8 @@ public class MessageRequest {
      * before any main-thread callback can run.
      */
     public void cancel() {
-        if (messageMoCall != null) {
-            messageMoCall.cancel();
+        if (messageModelCall != null) {
+            messageModelCall.cancel();
         }
         setListener(null);
     }

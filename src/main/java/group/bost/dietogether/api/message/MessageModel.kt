@@ -2,4 +2,4 @@ package group.bost.dietogether.api.message
 
 import group.bost.dietogether.api.ServerResponse
 
-data class MessageMo(val messages: List<Message>) : ServerResponse()
+data class MessageModel(val messages: List<Message>) : ServerResponse()

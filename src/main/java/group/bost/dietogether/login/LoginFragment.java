@@ -188,7 +188,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The "enter" key submits the form once, on key-down
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN)
                         enter.performClick();
                     // Enter is consumed on both key-down and key-up, so it never reaches the

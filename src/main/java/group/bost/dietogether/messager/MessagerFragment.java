@@ -333,23 +333,15 @@ public class MessagerFragment extends Fragment implements
 
         MessageServerPost httpService = retrofit.create(MessageServerPost.class);
 
-        String apiKey = MessageServerPost.KEY_MESSAGE;
-        Integer user = me.getId();
-        String name = me.getName();
-        int batteryLevel = MessagerFragment.this.batteryLevel;
-        String message = messageText;
-        String country = countryCode;
-        // This is the device locale's language, sent separately from the chat country.
-        String code = Locale.getDefault().getLanguage();
-
         request = httpService.postMessage(
-                apiKey,
-                user,
-                name,
+                MessageServerPost.KEY_MESSAGE,
+                me.getId(),
+                me.getName(),
                 batteryLevel,
-                message,
-                country,
-                code, input);
+                messageText,
+                countryCode,
+                // This is the device locale's language, sent separately from the chat country.
+                Locale.getDefault().getLanguage(), input);
 
         Callback<ServerResponse> callback = new Callback<ServerResponse>() {
             @Override
@@ -422,13 +414,10 @@ public class MessagerFragment extends Fragment implements
 
         MessageServerPost httpService = retrofit.create(MessageServerPost.class);
 
-        Integer user = me.getId();
-        int message = messageId;
-
         request = httpService.postReport(
                 MessageServerPost.KEY_REPORT,
-                user,
-                message);
+                me.getId(),
+                messageId);
 
         Callback<ServerResponse> callback = new Callback<ServerResponse>() {
             @Override

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener, Co
         // The listener only acts when the reported level is above enterBatteryLevel and the
         // messenger is on screen, and then it always goes back to login. The threshold is 10 until
         // onBatteryLevel replaces it.
-        receiver.setListener((level, current) -> {
+        receiver.setListener((level, isCharging) -> {
             if (level > enterBatteryLevel) {
                 if (messagerFragment != null && messagerFragment.isVisible()) {
                     loginFragment = LoginFragment.newInstance(params);
